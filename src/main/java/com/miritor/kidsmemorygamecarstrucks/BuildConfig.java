@@ -1,0 +1,5 @@
+package com.miritor.kidsmemorygamecarstrucks;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
