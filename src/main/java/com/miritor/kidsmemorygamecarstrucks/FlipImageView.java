@@ -28,9 +28,6 @@ public class FlipImageView extends ImageView {
 
 	public void setFlippedDrawable(Drawable flippedDrawable) {
 		mFlippedDrawable = flippedDrawable;
-		if (mFlipped) {
-			setImageDrawable(flippedDrawable);
-		}
 	}
 
 	public void setRotationYEnabled(boolean enabled) {
