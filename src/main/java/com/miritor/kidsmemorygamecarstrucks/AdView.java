@@ -1,6 +1,7 @@
 package com.miritor.kidsmemorygamecarstrucks;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -45,7 +46,7 @@ public class AdView extends RelativeLayout implements OnClickListener {
 	private WebView mWebView;
 	private RelativeLayout mAdView;
 	private Button bClose, bLater;
-	private String serverURL = "http://adserver.example/am";
+	private String serverURL = "https://adserver.example/am";
 	private String adURL;
 	private NotificationListener mNotificationListener;
 	private SharedPreferences sharePre;
@@ -75,6 +76,7 @@ public class AdView extends RelativeLayout implements OnClickListener {
 		
 		mWebView.getSettings().setLoadsImagesAutomatically(true);
 		mWebView.getSettings().setJavaScriptEnabled(true);
+		adURL = serverURL + "/www/delivery/al.php?zoneid=" + zoneId + "&layerstyle=simple&align=center&valign=middle&padding=2&padding=2&shifth=0&shiftv=0&closebutton=f&nobg=t&noborder=t";
 		mWebView.loadUrl(adURL);  // <- start loading webview here
 
 	}
@@ -154,7 +156,11 @@ public class AdView extends RelativeLayout implements OnClickListener {
 			Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			mAdView.setVisibility(View.GONE);	
 			in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			view.getContext().startActivity(in);
+			try {
+				view.getContext().startActivity(in);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			return true;
 		}
 	}

@@ -66,6 +66,18 @@ public class GameActivity extends Activity implements AppConstants {
 	}
 
 	@Override
+	protected void onPause() {
+		mainAdMob.pause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mainAdMob.destroy();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_game);

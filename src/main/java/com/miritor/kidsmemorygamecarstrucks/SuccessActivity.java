@@ -58,6 +58,10 @@ public class SuccessActivity extends Activity implements AppConstants {
         ArrayList<HighScore> highscores = getHighScores();
 
         if(highscores!=null){
+            ArrayList<HighScore> generated = generateHighScores();
+            for(int i=highscores.size();i<generated.size();i++){
+                highscores.add(generated.get(i));
+            }
             for(int i=0;i<highscores.size();i++){
                 if(highscores.get(i).getId() == idLevel){
                     if(highscores.get(i).getMoves()>moves || highscores.get(i).getMoves()==0){

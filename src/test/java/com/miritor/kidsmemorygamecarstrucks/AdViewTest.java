@@ -9,34 +9,62 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/* The ad server's name points at this machine (src/test/resources/hosts); this serves its ads */
+/* The ad server's name points at this machine (src/test/resources/hosts); this serves its ads over TLS */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AdViewTest {
 
-	private HttpServer server;
+	private static final File STORE = new File("target/adserver.p12");
+	private HttpsServer server;
 	private final AtomicInteger requests = new AtomicInteger();
 	private volatile String answer;
 	private volatile int status = 200;
 	private final SharedPreferences gates = RuntimeEnvironment.getApplication().getSharedPreferences("12HourSharePref", 0);
 
+	/* A certificate for the ad server's name, which the app's default trust store holds */
+	@BeforeClass
+	public static void certify() throws Exception {
+		STORE.delete();
+		new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA", "-keystore", STORE.getPath(),
+				"-storepass", "changeit", "-dname", "CN=adserver.example", "-ext", "SAN=dns:adserver.example").inheritIO().start().waitFor();
+		System.setProperty("javax.net.ssl.trustStore", STORE.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+	}
+
 	@Before
 	public void serveAds() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(new FileInputStream(STORE), "changeit".toCharArray());
+		KeyManagerFactory managers = KeyManagerFactory.getInstance("SunX509");
+		managers.init(keys, "changeit".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(managers.getKeyManagers(), null, null);
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.createContext("/am", exchange -> {
 			requests.incrementAndGet();
 			byte[] body = answer.getBytes("UTF-8");

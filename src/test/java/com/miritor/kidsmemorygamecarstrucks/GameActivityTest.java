@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -16,8 +18,12 @@ import com.miritor.kidsmemorygamecarstrucks.data.Cell;
 import com.miritor.kidsmemorygamecarstrucks.data.Game;
 import com.miritor.kidsmemorygamecarstrucks.json.JsonProcessor;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,6 +133,33 @@ public class GameActivityTest {
 		assertEquals(Game.CheckResult.STATUS_INCOMPLETE, game.checkPosition(order.get(0)).getStatus());
 		assertEquals(Game.CheckResult.STATUS_SUCCESS, game.checkPosition(order.get(1)).getStatus());
 		assertEquals(Game.CheckResult.STATUS_INCOMPLETE, game.checkPosition(order.get(2)).getStatus());
+		assertEquals(Game.CheckResult.STATUS_FINISHED, game.checkPosition(order.get(3)).getStatus());
+	}
+
+	@Test
+	public void imageWithoutTwinPairsWithItself() throws Exception {
+		File cards = File.createTempFile("cards", ".zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(cards))) {
+			for (String name : new String[] { "assets/64/card1.png", "assets/64/card2.png", "assets/64_2/card2_2.png" }) {
+				out.putNextEntry(new ZipEntry(name));
+				out.closeEntry();
+			}
+		}
+		AssetManager assets = new AssetManager();
+		assets.addAssetPath(cards.getPath());
+		Game game = new Game();
+		game.setLevel(JsonProcessor.readConfig(context).getLevels().get(0));
+		game.initialize(new ContextWrapper(context) {
+			@Override
+			public AssetManager getAssets() {
+				return assets;
+			}
+		}, "64");
+		List<Integer> order = pairs(game);
+		assertEquals(4, order.size());
+		for (int i = 0; i < 3; i++) {
+			game.checkPosition(order.get(i));
+		}
 		assertEquals(Game.CheckResult.STATUS_FINISHED, game.checkPosition(order.get(3)).getStatus());
 	}
 }

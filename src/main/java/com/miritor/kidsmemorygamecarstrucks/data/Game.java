@@ -61,7 +61,7 @@ public class Game {
 		String path11 = paths.get(i); 
 		path11 = path11.replaceAll("_2", "");
 						
-		   for (int j = 0; i < Pathsize; j++) {
+		   for (int j = 0; j < paths_2.size(); j++) {
 		    String path22 = paths_2.get(j);
 		    path22 =path22.replaceAll("_2", "");
 		    
@@ -73,6 +73,9 @@ public class Game {
 		    }
 
 		   }
+		   // an image with no twin in the second folder pairs with itself
+		   if (paths_3.size() == i)
+			   paths_3.add(paths.get(i));
 
 		 }		
 		
