@@ -27,10 +27,8 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.miritor.kidsmemorygamecarstrucks.data.Cell;
 import com.miritor.kidsmemorygamecarstrucks.data.ConfigData;
 import com.miritor.kidsmemorygamecarstrucks.data.Game;
-import com.miritor.kidsmemorygamecarstrucks.data.LevelData;
 import com.miritor.kidsmemorygamecarstrucks.json.JsonProcessor;
 
 import java.io.IOException;
@@ -139,7 +137,7 @@ public class GameActivity extends Activity implements AppConstants {
 
 		levelButton.setText("" + currentLevel);
 
-		game.setLevel((LevelData) config.getLevels().get(currentLevel - 1));
+		game.setLevel(config.getLevels().get(currentLevel - 1));
 
 		createObjectResizerManager();
 		
@@ -265,8 +263,8 @@ public class GameActivity extends Activity implements AppConstants {
 				try {
 					Drawable drewable = new BitmapDrawable(
 							getResources(),
-							getBitmapFromAsset(((Cell) game.getCells().get(i
-									* game.getLevel().getColumns() + j))
+							getBitmapFromAsset(game.getCells().get(i
+									* game.getLevel().getColumns() + j)
 									.getImagePath()));
 
 					fiv.setFlippedDrawable(drewable);
@@ -415,8 +413,8 @@ public class GameActivity extends Activity implements AppConstants {
 			Intent i = new Intent(GameActivity.this.getContext(),
 					SuccessActivity.class);
 			
-			i.putExtra("ID", ((LevelData)config.getLevels().get(
-					currentLevel-1)).getId());
+			i.putExtra("ID", config.getLevels().get(
+					currentLevel-1).getId());
 			i.putExtra("MOVES", moves);
 			GameActivity.this.startActivity(i);
 			GameActivity.this.finish();

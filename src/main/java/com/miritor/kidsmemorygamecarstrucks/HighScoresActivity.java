@@ -17,7 +17,6 @@ import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.miritor.kidsmemorygamecarstrucks.data.ConfigData;
 import com.miritor.kidsmemorygamecarstrucks.data.HighScore;
-import com.miritor.kidsmemorygamecarstrucks.data.LevelData;
 import com.miritor.kidsmemorygamecarstrucks.json.JsonProcessor;
 
 import java.io.IOException;
@@ -158,7 +157,7 @@ public class HighScoresActivity extends Activity implements AppConstants {
 		for(int i=0;i<config.getLevels().size(); i++) {
 				if(highscoresSize <= i){
 					HighScore temp = new HighScore();
-					temp.setId(((LevelData) config.getLevels().get(i)).getId());
+					temp.setId(config.getLevels().get(i).getId());
 					temp.setMoves(0);
 					highscores.add(temp);
 				}
@@ -173,7 +172,7 @@ public class HighScoresActivity extends Activity implements AppConstants {
     	ArrayList<HighScore> highScores = new ArrayList<HighScore>();
     	for(int i=0; i<config.getLevels().size();i++) {
     		HighScore highScore = new HighScore();
-    		highScore.setId(((LevelData) config.getLevels().get(i)).getId());
+    		highScore.setId(config.getLevels().get(i).getId());
     		highScore.setMoves(0);
     		highScores.add(highScore);
     	}

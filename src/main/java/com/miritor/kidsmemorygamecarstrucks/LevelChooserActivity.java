@@ -14,7 +14,6 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.ScrollView;
 
 import com.miritor.kidsmemorygamecarstrucks.data.ConfigData;
-import com.miritor.kidsmemorygamecarstrucks.data.LevelData;
 import com.miritor.kidsmemorygamecarstrucks.json.JsonProcessor;
 
 public class LevelChooserActivity extends Activity implements AppConstants {
@@ -60,14 +59,14 @@ public class LevelChooserActivity extends Activity implements AppConstants {
 				// A level whose dependsOn is above 0 is locked while that level is not completed.
 				// The check compares against the displayed not-completed text, so getStatus must
 				// return exactly that string.
-				if(((LevelData) config.getLevels().get(i)).getDependsOn() > 0) {
-					if(getStatus(((LevelData) config.getLevels().get(i)).getDependsOn()).equals(this.getResources().getString(R.string.txt_not_completed))) {
+				if(config.getLevels().get(i).getDependsOn() > 0) {
+					if(getStatus(config.getLevels().get(i).getDependsOn()).equals(this.getResources().getString(R.string.txt_not_completed))) {
 						isLocked = true;
 					}
 				}
 				Button levelNumber = (Button) 	this.getLayoutInflater().inflate(R.layout.button_icon_level, null);
 				levelNumber.setBackgroundResource(R.drawable.levelmain);
-				levelNumber.setText(((LevelData) config.getLevels().get(i)).getLevelText());
+				levelNumber.setText(config.getLevels().get(i).getLevelText());
 				LayoutParams buttonParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				levelNumber.setLayoutParams(buttonParams);
 				
@@ -75,7 +74,7 @@ public class LevelChooserActivity extends Activity implements AppConstants {
 				LayoutParams statusParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				levelStatus.setLayoutParams(statusParams);
 				// Status is looked up by level id, while the tag below holds the row position.
-				String status = getStatus(((LevelData) config.getLevels().get(i)).getId());
+				String status = getStatus(config.getLevels().get(i).getId());
 				if(isLocked) {
 					levelStatus.setBackgroundResource(R.drawable.selector_button_locked);
 					status = this.getResources().getString(R.string.txt_locked);

@@ -15,7 +15,6 @@ import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.miritor.kidsmemorygamecarstrucks.data.ConfigData;
 import com.miritor.kidsmemorygamecarstrucks.data.HighScore;
-import com.miritor.kidsmemorygamecarstrucks.data.LevelData;
 import com.miritor.kidsmemorygamecarstrucks.json.JsonProcessor;
 
 import java.io.IOException;
@@ -133,7 +132,7 @@ public class SuccessActivity extends Activity implements AppConstants {
         ArrayList<HighScore> highScores = new ArrayList<HighScore>();
         for(int i=0;i<config.getLevels().size();i++){
             HighScore highScore = new HighScore();
-            highScore.setId(((LevelData) config.getLevels().get(i)).getId());
+            highScore.setId(config.getLevels().get(i).getId());
             highScore.setMoves(0);
 
             highScores.add(highScore);
