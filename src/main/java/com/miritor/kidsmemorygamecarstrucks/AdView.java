@@ -27,6 +27,7 @@ import java.net.URI;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -235,7 +236,7 @@ public class AdView extends RelativeLayout implements OnClickListener {
             request.setURI(new URI(url));
             HttpResponse response = client.execute(request);
             StatusLine status = response.getStatusLine();
-            if (status.getStatusCode() == 200) {
+            if (status.getStatusCode() == HttpStatus.SC_OK) {
                 in = new BufferedReader(new InputStreamReader(
                         response.getEntity().getContent()));
                 StringBuffer sb = new StringBuffer("");

@@ -129,7 +129,7 @@ public class GameActivity extends Activity implements AppConstants {
 		flippers = new ArrayList<FlipImageView>();
 		config = JsonProcessor.readConfig(this);
 
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 		setLevelsNumbers(config.getNoLevels());
 
@@ -180,7 +180,7 @@ public class GameActivity extends Activity implements AppConstants {
 										"click>1 current status: "
 												+ lastStatus.toString());
 								if (lastStatus != null
-										&& lastStatus.getStatus() == 0) {
+										&& lastStatus.getStatus() == Game.CheckResult.STATUS_RESET) {
 
 									for (int i = 0; i < flippers.size(); i++) {
 										flippers.get(i).toggleFlip();
@@ -189,7 +189,7 @@ public class GameActivity extends Activity implements AppConstants {
 									clickCount = 0;
 
 								} else if (lastStatus != null
-										&& lastStatus.getStatus() == 1) {
+										&& lastStatus.getStatus() == Game.CheckResult.STATUS_SUCCESS) {
 									for (int i = 0; i < flippers.size(); i++) {
 										flippers.get(i).setOnClickListener(null);
 									}
@@ -203,7 +203,7 @@ public class GameActivity extends Activity implements AppConstants {
 							flippers.add((FlipImageView) v);
 							lastStatus = game.checkPosition(position);
 							Log.d(TAG, lastStatus.toString());
-							if (lastStatus.getStatus() == 0) {
+							if (lastStatus.getStatus() == Game.CheckResult.STATUS_RESET) {
 								
 								if(settings.getBoolean(SOUND_SETTING, false)){
 									mp = MediaPlayer.create(getContext(), R.raw.nomatch);
@@ -217,8 +217,8 @@ public class GameActivity extends Activity implements AppConstants {
 								}
 								
 								
-							} else if (lastStatus.getStatus() == 1
-									|| lastStatus.getStatus() == 3) {
+							} else if (lastStatus.getStatus() == Game.CheckResult.STATUS_SUCCESS
+									|| lastStatus.getStatus() == Game.CheckResult.STATUS_FINISHED) {
 								
 								if(settings.getBoolean(SOUND_SETTING, false)){
 									mp = MediaPlayer.create(getContext(), R.raw.match);
@@ -234,7 +234,7 @@ public class GameActivity extends Activity implements AppConstants {
 							}
 							
 							//Check if the user ends the level
-							if (lastStatus.getStatus() == 3) {
+							if (lastStatus.getStatus() == Game.CheckResult.STATUS_FINISHED) {
 					        	mInterstitialAd.show(); 
 					        	if(!mInterstitialAd.isLoaded()){
 					        		endLevel = new Runnable() {
@@ -348,7 +348,7 @@ public class GameActivity extends Activity implements AppConstants {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int dpi = metrics.densityDpi;
-		if (android.os.Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Log.d(TAG, "heightpixels:" + metrics.heightPixels + "width Pixels:"
 					+ metrics.widthPixels);
 			screenheight = metrics.heightPixels;

@@ -145,8 +145,8 @@ public class MainActivity extends Activity implements AppConstants, AdView.Notif
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
         
-		// Mode 0 is MODE_PRIVATE. This is the same file LevelChooserActivity writes LEVEL to.
-		settings = getSharedPreferences("MemoryGame", 0);
+		// This is the same file LevelChooserActivity writes LEVEL to.
+		settings = getSharedPreferences("MemoryGame", MODE_PRIVATE);
 		
 		sharePre = getSharedPreferences(PREF_NAME, PRIVATE_MODE);
 		// Kept as a field and reused by loadAdView. Nothing here commits, so puts made here are

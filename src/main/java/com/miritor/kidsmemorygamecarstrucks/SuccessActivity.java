@@ -39,7 +39,7 @@ public class SuccessActivity extends Activity implements AppConstants {
         setContentView(R.layout.activity_success);
 
         config = JsonProcessor.readConfig(this);
-        shared = getSharedPreferences("MemoryGame", 0);
+        shared = getSharedPreferences("MemoryGame", MODE_PRIVATE);
 
         txtSuccess = (TextView)findViewById(R.id.success_message);
         play = (Button)findViewById(R.id.success_play);
