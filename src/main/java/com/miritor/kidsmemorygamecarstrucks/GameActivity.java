@@ -160,14 +160,13 @@ public class GameActivity extends Activity implements AppConstants {
 		for (int i = 0; i < game.getLevel().getRows(); i++) {
 			for (int j = 0; j < game.getLevel().getColumns(); j++) {
 				FlipImageView fiv = new FlipImageView(getContext());
-				Drawable drable1 = getResources().getDrawable(
+				Drawable blockDrawable = getResources().getDrawable(
 						R.drawable.view_shape_block);
 
-				fiv.setDrawable(drable1);
+				fiv.setDrawable(blockDrawable);
 				fiv.setRotationYEnabled(true);
 				fiv.setDuration(550);
 				fiv.setInterpolator(new BounceInterpolator());
-				View v = new View(this);
 				fiv.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -261,13 +260,13 @@ public class GameActivity extends Activity implements AppConstants {
 					}
 				});
 				try {
-					Drawable drewable = new BitmapDrawable(
+					Drawable cellDrawable = new BitmapDrawable(
 							getResources(),
 							getBitmapFromAsset(game.getCells().get(i
 									* game.getLevel().getColumns() + j)
 									.getImagePath()));
 
-					fiv.setFlippedDrawable(drewable);
+					fiv.setFlippedDrawable(cellDrawable);
 				} catch (IOException e) {
 
 					e.printStackTrace();

@@ -53,29 +53,28 @@ public class Game {
 		}
 
 		Collections.shuffle(paths);		
-		int Pathsize = paths.size();
-		ArrayList<String> paths_3=new ArrayList<String>();
+		ArrayList<String> twinPaths=new ArrayList<String>();
 
-		 for( int i = 0 ;i < Pathsize; i ++ ){
+		 for( int i = 0 ;i < paths.size(); i ++ ){
 				
-		String path11 = paths.get(i); 
-		path11 = path11.replaceAll("_2", "");
+		String path = paths.get(i); 
+		path = path.replaceAll("_2", "");
 						
 		   for (int j = 0; j < paths_2.size(); j++) {
-		    String path22 = paths_2.get(j);
-		    path22 =path22.replaceAll("_2", "");
+		    String twinPath = paths_2.get(j);
+		    twinPath =twinPath.replaceAll("_2", "");
 		    
-		    if (path11.equalsIgnoreCase(path22)) {
+		    if (path.equalsIgnoreCase(twinPath)) {
 		    
-		     paths_3.add(i, paths_2.get(j));		     
+		     twinPaths.add(i, paths_2.get(j));		     
 
 		    break;
 		    }
 
 		   }
 		   // an image with no twin in the second folder pairs with itself
-		   if (paths_3.size() == i)
-			   paths_3.add(paths.get(i));
+		   if (twinPaths.size() == i)
+			   twinPaths.add(paths.get(i));
 
 		 }		
 		
@@ -84,7 +83,7 @@ public class Game {
 			Cell cell = new Cell();
 			Cell pair = new Cell();
 			cell.setImagePath(paths.get(i));
-			pair.setImagePath(paths_3.get(i));
+			pair.setImagePath(twinPaths.get(i));
 			
 			cells.add(cell);
 			cells.add(pair);			
