@@ -190,8 +190,7 @@ public class HighScoresActivity extends Activity implements AppConstants {
 
     public int getLevel() {
     	// 1 when no level was ever stored.
-    	int level = shared.getInt("LEVEL", 1);
-    	return level;
+    	return shared.getInt("LEVEL", 1);
     }
 
     private HighScoresActivity getContext() {

@@ -140,8 +140,7 @@ public class LevelChooserActivity extends Activity implements AppConstants {
     }
 
     public int getLevel() {
-    	int level = settings.getInt("LEVEL", 1);
-    	return level;
+    	return settings.getInt("LEVEL", 1);
     }
 
     private LevelChooserActivity getContext() {
