@@ -36,7 +36,7 @@ public class MainActivity extends Activity implements AppConstants, AdView.Notif
 	private AdView adView;
 	private Button mBtnNotification;
 	private boolean mShowNotificationButton;
-	private static final String TAG = null;
+	private static final String TAG = "MainActivity";
 	private boolean mFlag12Hour;
 	public static int PRIVATE_MODE = 0;
 	public static final String FLAG_12_HOUR = "Flag12Hour";
