@@ -39,13 +39,14 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class AdViewTest {
 
 	private static final File STORE = new File("target/adserver.p12");
+	private static SSLContext tls;
 	private HttpsServer server;
 	private final AtomicInteger requests = new AtomicInteger();
 	private volatile String answer;
 	private volatile int status = 200;
 	private final SharedPreferences gates = RuntimeEnvironment.getApplication().getSharedPreferences("12HourSharePref", 0);
 
-	/* A certificate for the ad server's name, which the app's default trust store holds */
+	/* A certificate for the ad server's name, which the app's default trust store holds and the server presents */
 	@BeforeClass
 	public static void certify() throws Exception {
 		STORE.delete();
@@ -53,16 +54,18 @@ public class AdViewTest {
 				"-storepass", "changeit", "-dname", "CN=adserver.example", "-ext", "SAN=dns:adserver.example").inheritIO().start().waitFor();
 		System.setProperty("javax.net.ssl.trustStore", STORE.getPath());
 		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(STORE)) {
+			keys.load(in, "changeit".toCharArray());
+		}
+		KeyManagerFactory managers = KeyManagerFactory.getInstance("SunX509");
+		managers.init(keys, "changeit".toCharArray());
+		tls = SSLContext.getInstance("TLS");
+		tls.init(managers.getKeyManagers(), null, null);
 	}
 
 	@Before
 	public void serveAds() throws Exception {
-		KeyStore keys = KeyStore.getInstance("PKCS12");
-		keys.load(new FileInputStream(STORE), "changeit".toCharArray());
-		KeyManagerFactory managers = KeyManagerFactory.getInstance("SunX509");
-		managers.init(keys, "changeit".toCharArray());
-		SSLContext tls = SSLContext.getInstance("TLS");
-		tls.init(managers.getKeyManagers(), null, null);
 		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.createContext("/am", exchange -> {
